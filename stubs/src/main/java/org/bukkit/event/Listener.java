@@ -1,0 +1,5 @@
+// Stand-in for the server API's Listener: an object whose @EventHandler methods get events.
+package org.bukkit.event;
+
+public interface Listener {
+}
