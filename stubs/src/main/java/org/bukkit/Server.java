@@ -2,8 +2,10 @@
 // commands, break blocks and kill mobs.
 package org.bukkit;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Arrays;
@@ -115,5 +117,52 @@ public class Server {
         for (JavaPlugin plugin : pluginManager.getPlugins()) {
             pluginManager.disablePlugin(plugin);
         }
+    }
+
+    // The console: loads the jars in plugins/, then reads lines until "stop" or the end of input.
+    public static void main(String[] args) throws Exception {
+        Server server = new Server(new File("."), !Arrays.asList(args).contains("--without-vault"));
+        File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
+        for (File jar : jars == null ? new File[0] : jars) {
+            server.load(jar);
+        }
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.equals("stop"); ) {
+            String[] w = line.trim().split("\\s+");
+            try {
+                if (w[0].startsWith("/") || w.length > 1 && w[1].startsWith("/")) {
+                    CommandSender sender = w[0].startsWith("/") ? System.out::println : server.player(w[0]);
+                    server.dispatchCommand(sender, line.substring(line.indexOf('/') + 1));
+                    continue;
+                }
+                switch (w[0] + " " + w.length) {
+                    case "join 2" -> server.join(w[1]);
+                    case "break 6" -> server.breakBlock(server.player(w[1]), Material.valueOf(w[2]), at(w));
+                    case "kill 6" -> server.kill(server.players.containsKey(w[1]) ? server.player(w[1])
+                            : new Entity(EntityType.valueOf(w[1]), at(w), null), EntityType.valueOf(w[2]), at(w));
+                    case "perm 4" -> server.player(w[1]).setPermission(w[2], switch (w[3]) {
+                        case "true" -> true;
+                        case "false" -> false;
+                        default -> throw new IllegalArgumentException(w[3]);
+                    });
+                    case "balance 2" -> System.out.println(w[1] + " balance: " + server.getBalance(server.player(w[1])));
+                    default -> System.out.println("Cannot read: " + line);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("Cannot run " + line + ": " + e);
+            }
+        }
+        server.stop();
+    }
+
+    private Player player(String name) {
+        if (!players.containsKey(name)) {
+            throw new IllegalArgumentException(name + " is not online");
+        }
+        return players.get(name);
+    }
+
+    private static Location at(String[] w) {
+        return new Location(Double.parseDouble(w[3]), Double.parseDouble(w[4]), Double.parseDouble(w[5]));
     }
 }
