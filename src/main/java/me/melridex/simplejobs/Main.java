@@ -270,9 +270,8 @@ public class Main extends JavaPlugin implements Listener {
             }
         }
 
-        // Returning false makes Bukkit send the command's usage text from plugin.yml. Every path
-        // that does not return earlier reaches this line.
-        return false;
+        // The command is handled, so Bukkit sends no usage text after it.
+        return true;
     }
 
     private void payMoney(Player p, Block b, double amount) {

@@ -118,6 +118,11 @@ class MainTest {
     }
 
     @Test
+    void aHandledCommandReturnsTrueSoNoUsageFollows() {
+        assertTrue(server.dispatchCommand(steve, "jobs join killer"));
+    }
+
+    @Test
     void checkShowsAPlayersJob() {
         check("jobs check Steve", "Steve \u00a76works as \u00a7eMiner");
         check("jobs check Alex", "Alex has no job.");
