@@ -138,7 +138,7 @@ public class Server {
                 switch (w[0] + " " + w.length) {
                     case "join 2" -> server.join(w[1]);
                     case "break 6" -> server.breakBlock(server.player(w[1]), Material.valueOf(w[2]), at(w));
-                    case "kill 6" -> server.kill(server.players.containsKey(w[1]) ? server.player(w[1])
+                    case "kill 6" -> server.kill(server.players.containsKey(w[1]) ? server.players.get(w[1])
                             : new Entity(EntityType.valueOf(w[1]), at(w), null), EntityType.valueOf(w[2]), at(w));
                     case "perm 4" -> server.player(w[1]).setPermission(w[2], switch (w[3]) {
                         case "true" -> true;
