@@ -48,9 +48,10 @@ public class Main extends JavaPlugin implements Listener {
         Block b = e.getBlock();
         Player p = e.getPlayer();
 
-        // A job is expected for every player here because onJoin stores one on first join. Only
-        // the block-break payouts for Miner and Treecutter are handled in this method.
-        if(getConfig().getString("players." + p.getName()).equals("Miner")) {
+        // onJoin stores a job on first join, but a player online before the plugin was enabled has
+        // none and is paid nothing. Only the block-break payouts for Miner and Treecutter are
+        // handled in this method.
+        if("Miner".equals(getConfig().getString("players." + p.getName()))) {
             for(String key : getConfig().getConfigurationSection("miner_values").getKeys(false)) {
                 double value = getConfig().getDouble("miner_values." + key);
                 // Keys must be Material constant names such as STONE. An unknown key gives null,
@@ -66,7 +67,7 @@ public class Main extends JavaPlugin implements Listener {
 
         // This check is separate from the Miner one, so the two never both pay for one block. The
         // else-return only ends the handler early.
-        if(getConfig().getString("players." + p.getName()).equals("Treecutter")) {
+        if("Treecutter".equals(getConfig().getString("players." + p.getName()))) {
             for(String key : getConfig().getConfigurationSection("treecutter_values").getKeys(false)) {
                 double value = getConfig().getDouble("treecutter_values." + key);
                 if(b.getType().equals(Material.getMaterial(key))) {
@@ -92,7 +93,7 @@ public class Main extends JavaPlugin implements Listener {
             if(dEv.getDamager() instanceof Player) {
                 Player p = (Player) dEv.getDamager();
 
-                if(getConfig().getString("players." + p.getName()).equals("Killer")) {
+                if("Killer".equals(getConfig().getString("players." + p.getName()))) {
                     for(String key : getConfig().getConfigurationSection("killer_values").getKeys(false)) {
                         double value = getConfig().getDouble("killer_values." + key);
                         // EntityType.fromName returns null for an unknown key, and null never
@@ -144,7 +145,7 @@ public class Main extends JavaPlugin implements Listener {
         // An unknown subcommand sends nothing.
         if(cmd.getName().equalsIgnoreCase("jobs")) {
             if(args.length == 0) {
-                p.sendMessage(colorize(getConfig().getString("messages.jobs-help").replace("%job%", getConfig().getString("players." + p.getName()))));
+                p.sendMessage(colorize(getConfig().getString("messages.jobs-help").replace("%job%", getConfig().getString("players." + p.getName(), "none"))));
                 return true;
             } else {
                 if(args[0].equalsIgnoreCase("products")) {

@@ -63,9 +63,13 @@ class MainTest {
     }
 
     @Test
-    void minerIsPaidForAConfiguredBlockOnly() {
+    void minerIsPaidForAConfiguredBlockOnly() throws Exception {
         server.breakBlock(steve, Material.STONE, null);
         server.breakBlock(steve, Material.OAK_LOG, null);
+        Server restarted = new Server(new File(dir, "a"), true);
+        Player online = restarted.join("Alex");
+        restarted.load(PLUGIN);
+        restarted.breakBlock(online, Material.STONE, null);
         assertEquals(1.0, server.getBalance(steve));
         assertEquals("[Steve action bar] \u00a7a+1.0 for STONE\n", out.toString());
     }

@@ -38,6 +38,10 @@ public class ConfigurationSection {
         return Objects.toString(get(path), null);
     }
 
+    public String getString(String path, String def) {
+        return Objects.toString(get(path), def);
+    }
+
     public double getDouble(String path) {
         return get(path) instanceof Number number ? number.doubleValue() : 0;
     }
