@@ -35,7 +35,7 @@ public class ConfigurationSection {
     }
 
     public String getString(String path) {
-        return Objects.toString(get(path), null);
+        return getString(path, null);
     }
 
     public String getString(String path, String def) {
