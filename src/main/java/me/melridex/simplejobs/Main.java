@@ -215,10 +215,10 @@ public class Main extends JavaPlugin implements Listener {
                     if(args.length > 1) {
                         // The lookup uses the name exactly as typed. Config keys are
                         // case-sensitive, so "steve" does not find "Steve".
-                        if((getConfig().getString("players." + args[1]) != null)) {
-                            p.sendMessage(colorize(getConfig().getString("messages.check-job").replace("%job%", getConfig().getString("players." + args[1].toString())).replace("%player%", args[1].toString())));
+                        if(getConfig().getString("players." + args[1]) != null) {
+                            p.sendMessage(colorize(getConfig().getString("messages.check-job").replace("%job%", getConfig().getString("players." + args[1])).replace("%player%", args[1])));
                         } else {
-                            p.sendMessage(colorize(getConfig().getString("messages.check-error").replace("%player%", args[1].toString())));
+                            p.sendMessage(colorize(getConfig().getString("messages.check-error").replace("%player%", args[1])));
                         }
                     } else {
                         p.sendMessage(colorize(getConfig().getString("messages.check-usage")));
